@@ -1346,7 +1346,7 @@ public class Table extends ErrorManager implements CommonDatabaseConstants  {
       try {
         if (poolConnection.execute(getCreateDatabaseSentence())) {
           // Sentence to save table folios
-          if (poolConnection.execute("Create Table If Not Exists "+database+"Folios(Tabla varchar(50) Not Null, Campo varchar(50) Not Null, Filtro varchar(20) Not Null, Prefijo varchar(5) Not Null, Folio bigint(20) Not Null, Primary Key (Tabla, Campo, Filtro, Prefijo));")) {
+          if (poolConnection.execute("Create Table If Not Exists "+database+".Folios(Tabla varchar(50) Not Null, Campo varchar(50) Not Null, Filtro varchar(20) Not Null, Prefijo varchar(5) Not Null, Folio bigint(20) Not Null, Primary Key (Tabla, Campo, Filtro, Prefijo));")) {
             result=true;
           }
         }
