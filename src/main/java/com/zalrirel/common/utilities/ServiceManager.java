@@ -307,7 +307,7 @@ public class ServiceManager extends FormatManager implements Serializable {
     
     public void cleanSessionVariable(String name) {
     	if (isValidSession()) {
-    		getSessionManager().cleanVariables();
+    		getSessionManager().cleanSessionVariable(name);
     	}
     }
     
@@ -483,7 +483,7 @@ public class ServiceManager extends FormatManager implements Serializable {
     protected String getParameterTime(String name) {
     	if (isValidTimeParameter("Parameter" + name)) 
     		return getParameter("Parameter" + name + "Hour") + ":" + getParameter("Parameter" + name + "Minute") + ":" + getParameter("Parameter" + name + "Second");
-    	else if (isValidDateParameter(name)) 
+    	else if (isValidTimeParameter(name)) 
     		return getParameter(name + "Hour") + ":" + getParameter(name + "Minute") + ":" + getParameterInteger(name + "Second");
     	return "";
     }
@@ -594,15 +594,15 @@ public class ServiceManager extends FormatManager implements Serializable {
 		   		ix = (int)(Long.parseLong(s) % b);
 				f = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ".substring(ix, ix + 1) + f;
 				r = Long.parseLong(s) / b;
-		   		if (r > b) {
-		   			s = "" + (r / b);
+		   		if (r >= b) {
+		   			s = "" + r;
 		   		}
 		   		else {
 		   			ix = (int)r;
 		   			f = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ".substring(ix, ix + 1) + f;
 		   		}
 				
-			} while (r > b);
+			} while (r >= b);
     	}
     	
     	return f;
