@@ -2,8 +2,13 @@ package com.zalrirel.common.utilities;
 
 import com.zalrirel.common.utilities.database.ConnectionManager;
 
+import java.io.InputStream;
 import java.sql.SQLException;
+import java.util.Scanner;
 
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.sql.DataSource;
 
 import org.mariadb.jdbc.MariaDbDataSource;
@@ -23,6 +28,31 @@ public final class TestDatabase {
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // Binds the data source in JNDI as a servlet container binds its pools
+    public static void bindPool(String poolName, DataSource dataSource) throws NamingException {
+        InitialContext context = new InitialContext();
+        Context pools;
+        try {
+            pools = (Context) context.lookup("java:/jdbc/");
+        } catch (NamingException e) {
+            pools = context.createSubcontext("java:/jdbc/");
+        }
+        pools.rebind(poolName, dataSource);
+    }
+
+    // Loads the schema that ships with ServiceManager into each database
+    public static void loadSchema(DataSource dataSource, String... databases) {
+        InputStream stream = ServiceManager.class.getResourceAsStream("schema.sql");
+        String schema = new Scanner(stream, "UTF-8").useDelimiter("\\A").next();
+        ConnectionManager connection = new ConnectionManager(dataSource);
+        for (String database : databases) {
+            if (!connection.execute("Use " + database + ";" + schema, false)) {
+                throw new IllegalStateException(connection.getErrorMessage());
+            }
+        }
+        connection.close();
     }
 
     // Drops the databases, then creates them empty
