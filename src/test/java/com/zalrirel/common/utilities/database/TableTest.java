@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zalrirel.common.utilities.FormatManager;
 import com.zalrirel.common.utilities.TestDatabase;
 import com.zalrirel.common.utilities.constants.CommonDatabaseConstants.ColumnBehaviorType;
 import com.zalrirel.common.utilities.constants.CommonDatabaseConstants.DataType;
@@ -71,7 +72,7 @@ public class TableTest {
         addCliente(table, "C1", "Ana", 10.5);
         assertTrue(table.insert());
         assertEquals("A", table.getValue("Estado"));
-        assertEquals(getCurrentYear(), table.getDateYear("Alta"));
+        assertEquals(new FormatManager().getCurrentYear(), table.getDateYear("Alta"));
         table.clear();
         addCliente(table, "C2", "Beto", 20);
         assertTrue(table.insert());
@@ -103,10 +104,6 @@ public class TableTest {
         assertTrue(byId.delete());
         assertFalse(byId.searchById());
         assertEquals("C2", query(dataSource, "Select IdCliente From tablarows.Clientes"));
-    }
-
-    private static int getCurrentYear() {
-        return java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
     }
 
     @Test
