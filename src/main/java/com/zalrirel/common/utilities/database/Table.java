@@ -428,7 +428,7 @@ public class Table extends ErrorManager implements CommonDatabaseConstants  {
       endDate = firstCalendar.get(Calendar.MONTH)+1 + "-";
       endDate += firstCalendar.get(Calendar.DATE) + "-";
       endDate += firstCalendar.get(Calendar.YEAR) + " ";
-      endDate += firstCalendar.get(Calendar.HOUR) + ":";
+      endDate += firstCalendar.get(Calendar.HOUR_OF_DAY) + ":";
       endDate += firstCalendar.get(Calendar.MINUTE);
     }
     return endDate;
@@ -692,7 +692,7 @@ public class Table extends ErrorManager implements CommonDatabaseConstants  {
             break;
         }
 
-        if (isEmpty(column.getName()) && value.length()>0) {
+        if (isEmpty(column.getName()) && value!=null && value.length()>0) {
           recordset.setValue(column.getName(), value);
         }
 
@@ -778,10 +778,14 @@ public class Table extends ErrorManager implements CommonDatabaseConstants  {
         }
       }
       if (values.length()==0) {
-        sql=sql+"Update "+getSQLFullName()+" Set "+getPrimaryWhere()+" Where "+getPrimaryWhere()+";";
-      } else {
-        sql=sql+"Update "+getSQLFullName()+" Set "+values.substring(0, values.length()-2)+" Where "+getPrimaryWhere()+";";
+        // The key columns are set to their own values
+        for (int i=0; i<columns.size(); i++) {
+          if (columns.get(i).isPrimary()) {
+            values=values+getPairValue(columns.get(i), recordset.getValue(columns.get(i).getName()), ", ", false);
+          }
+        }
       }
+      sql=sql+"Update "+getSQLFullName()+" Set "+values.substring(0, values.length()-2)+" Where "+getPrimaryWhere()+";";
     } while (recordset.moveNext());
 
     return sql;
@@ -1155,26 +1159,36 @@ public class Table extends ErrorManager implements CommonDatabaseConstants  {
     boolean result=false;
 
     try {
+      closeConnection=true;
       ConnectionManager poolConnection=new ConnectionManager(dataSource);
       try {
-        // Delete the existing relation rows of the pivot value
+        // Delete the existing relation rows of the pivot value, in one transaction with the inserts
         if (isValid(idPivotColumn)) {
-          poolConnection.execute("Delete From "+getSQLFullName()+" Where "+idPivotColumn+" = "+getColumn(idPivotColumn).getSQLValue(getValue(idPivotColumn)));
-          // Insert sentences
-          if (deleteOnly) {
+          poolConnection.beginTransaction();
+          if (!poolConnection.execute("Delete From "+getSQLFullName()+" Where "+idPivotColumn+" = "+getColumn(idPivotColumn).getSQLValue(getValue(idPivotColumn)))) {
+            errorMessage=poolConnection.getErrorMessage();
+          } else if (deleteOnly) {
             result=true;
           } else
           {
+            // Insert sentences
             if (poolConnection.executeBatch(getInsertSentences(),false)) {
               result=true;
             } else {
               errorMessage=poolConnection.getErrorMessage();
             }
           }
+          // Close transaction
+          if (result) {
+            poolConnection.commit();
+          } else {
+            poolConnection.rollback();
+          }
         } else {
           result=true;
         }
       } catch (Exception e) {
+        poolConnection.rollback();
         registerError("executeRalationSentences.ConnectionManager", e);
       }
       // Close connection
@@ -1516,6 +1530,7 @@ public class Table extends ErrorManager implements CommonDatabaseConstants  {
     result=true;
 
     synchronizing = true;
+    String originTable = database;
 
     // -------------------------------
     // Get origin data
@@ -1532,7 +1547,6 @@ public class Table extends ErrorManager implements CommonDatabaseConstants  {
             }
           }
 
-          String originTable = database;
           setDatabase(destinyBD);
 
           // Delete rows and post the full insert
@@ -1585,6 +1599,7 @@ public class Table extends ErrorManager implements CommonDatabaseConstants  {
       }
     } catch (Exception e) {
       result = false;
+      setDatabase(originTable);
       registerError("synchronize",e);
     }
 

@@ -63,6 +63,7 @@ public class InMemoryRulesTest {
         assertEquals(0, table.getDiffSeconds("Inicio", "Nada"));
         assertEquals("2024-2-29 2:30", table.addSQLDateTime("Inicio", 4));
         assertEquals("", table.addSQLDateTime("Nada", 4));
+        assertEquals("2-28-2024 23:30", table.addDateTime("Inicio", 1));
     }
 
     @Test

@@ -137,8 +137,40 @@ public class TableTest {
         relation.setValue("IdCliente", "C1");
         relation.setValue("IdGrupo", "G4");
         assertTrue(relation.executeRalationSentences());
-        assertEquals("C1 G3,C1 G4,C2 G1", query(dataSource,
-                "Select Concat(IdCliente, ' ', IdGrupo) From tablarelacion.ClientesGrupos Order By 1"));
+        String rows = "Select Concat(IdCliente, ' ', IdGrupo) From tablarelacion.ClientesGrupos Order By 1";
+        assertEquals("C1 G3,C1 G4,C2 G1", query(dataSource, rows));
+
+        // Rows of key columns alone update to themselves, here on the caller's connection
+        ConnectionManager shared = new ConnectionManager(dataSource);
+        assertTrue(relation.update(shared));
+        shared.close();
+        assertEquals("C1 G3,C1 G4,C2 G1", query(dataSource, rows));
+
+        // An insert that fails keeps the pivot value's rows, and the connection is closed
+        relation.clear();
+        for (int i = 0; i < 2; i++) {
+            relation.addRow();
+            relation.setValue("IdCliente", "C1");
+            relation.setValue("IdGrupo", "G5");
+        }
+        String connected = "Select Variable_Value From Information_Schema.Global_Status Where Variable_Name = 'Threads_Connected'";
+        int before = Integer.parseInt(query(dataSource, connected));
+        assertFalse(relation.executeRalationSentences());
+        assertTrue(Integer.parseInt(query(dataSource, connected)) <= before);
+        assertEquals("C1 G3,C1 G4,C2 G1", query(dataSource, rows));
+    }
+
+    @Test
+    public void insertFillsAColumnAddedAfterTheRow() throws Exception {
+        recreate(dataSource, "tablanotas");
+        Table table = new Table(dataSource, "tablanotas", "Notas");
+        table.addColumn("IdNota", 5).setPrimary(true);
+        table.addRow();
+        table.setValue("IdNota", "N1");
+        table.addColumn("Texto", 20);
+        assertTrue(table.createTable());
+        assertTrue(table.insert());
+        assertEquals("N1 ", query(dataSource, "Select Concat(IdNota, ' ', Texto) From tablanotas.Notas"));
     }
 
     @Test
