@@ -124,7 +124,7 @@ public class Column implements CommonDatabaseConstants {
                 // For example size 10 and decimal 2 give DECIMAL(10, 2).
                 return "DECIMAL(" + this.size + ", " + this.decimal + ")";
             case IntegerNumber:
-                return "SMALLINT";
+                return "INT";
             case LongText:
                 return "LONGTEXT";
             case Time:
@@ -559,10 +559,10 @@ public class Column implements CommonDatabaseConstants {
             this.indexes = new ArrayList<String>();
         }
 
+        // A value added again replaces its option and keeps its place in indexes.
+        if (!this.options.containsKey(value))
+            this.indexes.add(value);
         this.options.put(value, option);
-        // Adding a value twice puts a second entry in indexes while the map keeps only the latest
-        // option, so getOptionCount and index lookups disagree.
-        this.indexes.add(value);
 
         return option;
     }
@@ -643,9 +643,9 @@ public class Column implements CommonDatabaseConstants {
             // Valor no valido
         }
 
-        // Null becomes the text null, quoted for text types ('null') and bare for numeric ones.
+        // Null becomes SQL NULL, unquoted for every type.
         if (value == null)
-            return quote + value + quote;
+            return "NULL";
 
         // A numeric or Boolean value that does not parse as a number is quoted instead of emitted
         // bare, for example "abc" becomes 'abc'.

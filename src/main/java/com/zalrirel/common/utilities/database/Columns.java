@@ -33,9 +33,9 @@ public class Columns extends HashMap<String, Column> implements CommonDatabaseCo
     @Override
     public Column put(String name, Column column) {
 
-        // Each put appends a name even when it replaces an existing key, so a repeated name
-        // appears twice in indexes.
-        this.indexes.add(name);
+        // A name put again replaces its column and keeps its place in indexes.
+        if (!this.containsKey(name))
+            this.indexes.add(name);
         return super.put(name, column);
     }
 

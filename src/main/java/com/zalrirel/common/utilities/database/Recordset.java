@@ -64,9 +64,8 @@ public class Recordset extends ErrorManager {
             name = name.toLowerCase();
 
             // The previous value is kept only while tracking is on, when the old value is
-            // non-empty and differs ignoring case. A null new value throws here before anything is
-            // stored.
-            if (Recordset.this.changes && this.values.get(name) != null && !value.equalsIgnoreCase(this.values.get(name)) && this.values.get(name).length() > 0)
+            // non-empty and differs ignoring case from the new one, null included.
+            if (Recordset.this.changes && this.values.get(name) != null && !this.values.get(name).equalsIgnoreCase(value) && this.values.get(name).length() > 0)
                 this.values.put(name + ".previous", this.values.get(name));
 
             // Null is stored as an empty string.
@@ -264,7 +263,7 @@ public class Recordset extends ErrorManager {
 
         /** Obtiene el número de columnas de la fila */
         public int columnCount() {
-            return this.values.size();
+            return (int) this.values.keySet().stream().filter(key -> !key.endsWith(".previous")).count();
         }
     }
 
@@ -609,13 +608,13 @@ public class Recordset extends ErrorManager {
     }
 
     public boolean containsColumn(String name) {
-        // With no current row this throws, unlike the other getters.
-        return this.getRow().containsColumn(name);
+        // With no current row, like the other getters, it answers false.
+        return this.getRow() != null && this.getRow().containsColumn(name);
     }
 
     /** Indica si se cambio el valor de una columna */
     public boolean valueChanged(String name) {
-        return this.getRow().valueChanged(name);
+        return this.getRow() != null && this.getRow().valueChanged(name);
     }
 
     public int size() {
@@ -628,8 +627,7 @@ public class Recordset extends ErrorManager {
         int columnCount = 0;
 
         try {
-            // Only the first row is counted; rows may have different columns, and a tracked change
-            // adds a ".previous" key to the count.
+            // Only the first row is counted; rows may have different columns.
             columnCount = this.rows.get(0).columnCount();
         } catch (Exception error) {
             // Fila nula, el conjunto de datos está vacio

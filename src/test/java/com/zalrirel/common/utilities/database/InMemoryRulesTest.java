@@ -42,6 +42,9 @@ public class InMemoryRulesTest {
         recordset.setValue("Saldo", "abc");
         assertEquals(5, recordset.getPreviousInt("Saldo"));
         assertEquals(0, recordset.getInt("Saldo"));
+        recordset.setValue("Nombre", (String) null);
+        assertEquals("", recordset.getValue("Nombre"));
+        assertEquals("Carla", recordset.getPreviousValue("Nombre"));
     }
 
     @Test
@@ -82,7 +85,7 @@ public class InMemoryRulesTest {
         assertEquals("CHAR(5)", grupo.getSQDataType());
         assertEquals("DECIMAL(10, 2)", saldo.getSQDataType());
         assertEquals("BIT", activo.getSQDataType());
-        assertEquals("SMALLINT", table.addColumn("Edad", DataType.IntegerNumber).getSQDataType());
+        assertEquals("INT", table.addColumn("Edad", DataType.IntegerNumber).getSQDataType());
 
         assertEquals("'O''Bri'", nombre.getSQLValue("O'Brien"));
         assertEquals("'ab'", nombre.getSQLValue("ab"));
@@ -90,7 +93,7 @@ public class InMemoryRulesTest {
         assertEquals("12.5", saldo.getSQLValue("12.5"));
         assertEquals("'12,5'", saldo.getSQLValue("12,5"));
         assertEquals("1", activo.getSQLValue("TRUE"));
-        assertEquals("'null'", nombre.getSQLValue(null));
+        assertEquals("NULL", nombre.getSQLValue(null));
         assertEquals("Concat(Clave, ' - ', Descripcion)", grupo.getForeignTextColumn());
 
         Column estado = table.addColumn("Estado", 1);
