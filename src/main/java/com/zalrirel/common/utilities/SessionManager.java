@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.Objects;
 
 public class SessionManager extends ErrorManager implements Serializable {
     /**
@@ -108,6 +109,10 @@ public class SessionManager extends ErrorManager implements Serializable {
     }
 
     public void cleanSessionVariable(String name) {
+        if (variables == null) {
+            this.cleanVariables();
+        }
+
         variables.remove(name);
     }
 
@@ -210,7 +215,7 @@ public class SessionManager extends ErrorManager implements Serializable {
     }
 
     public String setVariable(String name, String value) {
-        return (String) this.saveVariable(name, value);
+        return Objects.toString(this.saveVariable(name, value), null);
     }
 
     public Object setVariable(String name, Object value) {
@@ -226,9 +231,11 @@ public class SessionManager extends ErrorManager implements Serializable {
         // look like "[NAME]" whatever the case of the name.
         String result = text.toUpperCase();
 
+        if (variables == null) {
+            this.cleanVariables();
+        }
+
         if (result.length() > 0) {
-            // Throws NullPointerException if no variable was ever set, since variables can still
-            // be null here.
             for (String name : variables.keySet()) {
                 result = result.replace("[" + name.toUpperCase() + "]", prefix + variables.get(name) + postfix);
             }

@@ -52,6 +52,8 @@ public class SessionManagerTest {
     @Test
     public void variablesComeFromAQueryOrOneByOneAndReplacePlaceholders() {
         SessionManager session = new SessionManager("poolSesion", LOGIN + "'ana'");
+        session.cleanSessionVariable("Color");
+        assertEquals("COLOR [COLOR]", session.replaceVariablesValues("Color [Color]"));
         assertTrue(session.addVariables("poolSesion", "Select 'rojo' As Color, 3 As Nivel"));
         assertEquals("rojo", session.getVariable("Color"));
         assertEquals("3", session.setVariable("Nivel", 4));
