@@ -31,7 +31,7 @@ public class ServiceManager extends FormatManager implements Serializable {
     	this.context = context;
     	this.request = request;
     	this.response = response;
-    	this.validateSession = true;
+    	this.validateSession = validateSession;
     }
     
     protected String getAppName() {
@@ -658,15 +658,16 @@ public class ServiceManager extends FormatManager implements Serializable {
 
         			if ((flTb.length() == 0) && (flCl.length() == 0)) {
         				if (table.getDatabase().equalsIgnoreCase("sicopbdc")) {
-        					connection.execute("Insert Into " + table.getDatabase() + ".Folios(Tabla, " + clNm + ", Filtro, Folio) Values('" + table.getName() + "', '" + column.getName() + "', '" + dp + "', 1)", false);
+        					connection.execute("Insert Into " + table.getDatabase() + ".Folios(Tabla, " + clNm + ", Filtro, Folio) Values('" + table.getName() + "', '" + flCN + "', '" + dp + "', 1)", false);
         				}
         				else {
-        					connection.execute("Insert Into " + table.getDatabase() + ".Folios(Tabla, " + clNm + ", Filtro, Prefijo, Folio) Values('" + table.getName() + "', '" + column.getName() + "', '" + dp + "', '', 1)", false);
+        					connection.execute("Insert Into " + table.getDatabase() + ".Folios(Tabla, " + clNm + ", Filtro, Prefijo, Folio) Values('" + table.getName() + "', '" + flCN + "', '" + dp + "', '', 1)", false);
         				}
         			}
         		}
         	}
         	catch (Exception e) {
+        		s = "";
         		registerError("getFolioSerial.ConnectionManager", e);
         	}
     		connection.close();
@@ -682,7 +683,7 @@ public class ServiceManager extends FormatManager implements Serializable {
     	String dp = "";
     	String flTb = "";
     	String flCl = "";
-    	String flCN = "";
+    	String flCN = "Folio";
     	String alNm;
     	String crDt = "";
     	

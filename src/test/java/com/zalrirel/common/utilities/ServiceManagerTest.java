@@ -180,6 +180,36 @@ public class ServiceManagerTest {
     }
 
     @Test
+    public void foliosCountOnTheColumnTheyName() throws Exception {
+        Table table = pedidos();
+        Column numero = table.addColumn("Numero", 4).setBehavior(ColumnBehaviorType.Folio);
+        numero.addDependency("Remision", DependencyType.FolioColumn);
+        assertEquals("0001", service.getFolio(table, numero));
+        assertEquals("0002", service.getFolio(table, numero));
+
+        // A counter table of its own, by table and column
+        ConnectionManager connection = new ConnectionManager(dataSource);
+        assertTrue(connection.execute("Create Table ventas.Series(Serie varchar(5), Nombre varchar(10), Folio int);"
+                + "Insert Into ventas.Series Values('A', 'Serie A', 5)", false));
+        connection.close();
+        table.setValue("Sucursal", "A");
+        Column serie = table.addColumn("Serie", 10).setBehavior(ColumnBehaviorType.AlfanumericFolio);
+        serie.addDependency("Series", DependencyType.Table);
+        serie.addDependency("Serie", DependencyType.Column);
+        serie.addDependency("Sucursal", DependencyType.ColumnValue);
+        assertTrue(service.getAlfanumericFolio(table, serie).startsWith("A"));
+        assertEquals("6", query(dataSource, "Select Folio From ventas.Series"));
+
+        // A counter column that holds no number gives no folio
+        numero.addDependency("Series", DependencyType.Table);
+        numero.addDependency("Serie", DependencyType.Column);
+        numero.addDependency("Sucursal", DependencyType.ColumnValue);
+        numero.addDependency("Nombre", DependencyType.FolioColumn);
+        assertEquals("A000", service.getFolio(table, numero));
+        assertTrue(service.getErrorMessage().startsWith("getFolioSerial.ConnectionManager"));
+    }
+
+    @Test
     public void initColumnFillsTheColumnsByBehaviourBeforeInsert() throws Exception {
         assertTrue(login("ana"));
         request.addParameter("Cliente", "Comercial Sol");
