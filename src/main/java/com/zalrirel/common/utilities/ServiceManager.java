@@ -608,60 +608,60 @@ public class ServiceManager extends FormatManager implements Serializable {
     	return f;
     }
         
-    private String getFolioSerial(Table table, Column column, String flTb, String flCl, String flCN, String dp) {
+    private String getFolioSerial(Table table, Column column, String folioTable, String filterColumn, String folioColumn, String filter) {
 		ConnectionManager connection;
         String s = "";
-        String clNm = "Columna";
+        String columnField = "Columna";
         
         try {
         	connection = getConnectionManager(table.getDataSource());
         	try {
-	        	if ((flTb.length() == 0) && (flCl.length() == 0)) {
+	        	if ((folioTable.length() == 0) && (filterColumn.length() == 0)) {
                      if ((table.getDatabase().equalsIgnoreCase("sicopbdc")) ||
                          (table.getDatabase().equalsIgnoreCase("distribuidor"))) {
-                        clNm = "Columna";
+                        columnField = "Columna";
                      }
                      else {
-                        clNm = "Campo";
+                        columnField = "Campo";
                      }
-                     if ((flCN.equalsIgnoreCase("Folio")) || (flCN.length() == 0)) {
-                        flCN = column.getName();
+                     if ((folioColumn.equalsIgnoreCase("Folio")) || (folioColumn.length() == 0)) {
+                        folioColumn = column.getName();
                      }
 
-	        		s = "Select Folio From " + table.getDatabase() + ".Folios Where Tabla = '" + table.getName() + "' And " + clNm + " = '" + flCN + "' And Filtro = '" + dp + "'";
+	        		s = "Select Folio From " + table.getDatabase() + ".Folios Where Tabla = '" + table.getName() + "' And " + columnField + " = '" + folioColumn + "' And Filtro = '" + filter + "'";
 	        	}
 	        	else {
-	        		s = "Select " + flCN + " As Folio From " + table.getDatabase() + "." + flTb + " Where "+ flCl + " = '" + dp + "'";
+	        		s = "Select " + folioColumn + " As Folio From " + table.getDatabase() + "." + folioTable + " Where "+ filterColumn + " = '" + filter + "'";
 	        	}
         		
 	        	System.out.println("getFolioSerial.sentence: " + s);
 	        	if (connection.executeQuery(s) && connection.next()) {
-        			long l = connection.getLong("Folio");
-        			if (l > 99999) {
-        				System.out.println("getFolioSerial.Folio(true): " + l);
-        				s = "" + Long.toHexString(l + 1);
+        			long folio = connection.getLong("Folio");
+        			if (folio > 99999) {
+        				System.out.println("getFolioSerial.Folio(true): " + folio);
+        				s = "" + Long.toHexString(folio + 1);
         			}
         			else {
-        				System.out.println("getFolioSerial.Folio(false): " + l);
-        				s = "" + (l + 1);
+        				System.out.println("getFolioSerial.Folio(false): " + folio);
+        				s = "" + (folio + 1);
         			}
 
-        			if ((flTb.length() == 0) && (flCl.length() == 0)) {
-        				connection.execute("Update " + table.getDatabase() + ".Folios Set Folio = Folio + 1 Where Tabla = '" + table.getName() + "' And " + clNm + " = '" + flCN + "' And Filtro = '" + dp + "'");
+        			if ((folioTable.length() == 0) && (filterColumn.length() == 0)) {
+        				connection.execute("Update " + table.getDatabase() + ".Folios Set Folio = Folio + 1 Where Tabla = '" + table.getName() + "' And " + columnField + " = '" + folioColumn + "' And Filtro = '" + filter + "'");
         			}
         			else {
-        				connection.execute("Update " + table.getDatabase() + "." + flTb + " Set " + flCN + " = " + flCN + " + 1 Where " + flCl + " = '" + dp + "'");
+        				connection.execute("Update " + table.getDatabase() + "." + folioTable + " Set " + folioColumn + " = " + folioColumn + " + 1 Where " + filterColumn + " = '" + filter + "'");
         			}
 	        	}
         		else {
         			s = "1";
 
-        			if ((flTb.length() == 0) && (flCl.length() == 0)) {
+        			if ((folioTable.length() == 0) && (filterColumn.length() == 0)) {
         				if (table.getDatabase().equalsIgnoreCase("sicopbdc")) {
-        					connection.execute("Insert Into " + table.getDatabase() + ".Folios(Tabla, " + clNm + ", Filtro, Folio) Values('" + table.getName() + "', '" + flCN + "', '" + dp + "', 1)", false);
+        					connection.execute("Insert Into " + table.getDatabase() + ".Folios(Tabla, " + columnField + ", Filtro, Folio) Values('" + table.getName() + "', '" + folioColumn + "', '" + filter + "', 1)", false);
         				}
         				else {
-        					connection.execute("Insert Into " + table.getDatabase() + ".Folios(Tabla, " + clNm + ", Filtro, Prefijo, Folio) Values('" + table.getName() + "', '" + flCN + "', '" + dp + "', '', 1)", false);
+        					connection.execute("Insert Into " + table.getDatabase() + ".Folios(Tabla, " + columnField + ", Filtro, Prefijo, Folio) Values('" + table.getName() + "', '" + folioColumn + "', '" + filter + "', '', 1)", false);
         				}
         			}
         		}
@@ -680,158 +680,158 @@ public class ServiceManager extends FormatManager implements Serializable {
     }
     
     protected synchronized String getAlfanumericFolio(Table table, Column column) {
-    	String dp = "";
-    	String flTb = "";
-    	String flCl = "";
-    	String flCN = "Folio";
-    	String alNm;
-    	String crDt = "";
+    	String filter = "";
+    	String folioTable = "";
+    	String filterColumn = "";
+    	String folioColumn = "Folio";
+    	String alfanumericValue;
+    	String currentDate = "";
     	
 		for (int d = 0; d < column.getDependencyCount(); d++) {
-			String nm = column.getDependency(d).getDependency();
+			String name = column.getDependency(d).getDependency();
 			switch (column.getDependency(d).getType()) {
 				case Table:
-					flTb = column.getDependency(d).getDependency();
+					folioTable = column.getDependency(d).getDependency();
 					break;
 				case Column:
-					flCl = column.getDependency(d).getDependency();
+					filterColumn = column.getDependency(d).getDependency();
 					break;
 				case FolioColumn:
-					flCN = column.getDependency(d).getDependency();
+					folioColumn = column.getDependency(d).getDependency();
 					break;
 				case ColumnValue:
 					if (table.isValid(column.getDependency(d).getDependency())) {
-						dp += table.getValue(column.getDependency(d).getDependency());
+						filter += table.getValue(column.getDependency(d).getDependency());
 					}
-					else if (table.containsDependencyTable(flTb)) {
-						dp += table.getDependencyTable(flTb).getValue(column.getDependency(d).getDependency());
+					else if (table.containsDependencyTable(folioTable)) {
+						filter += table.getDependencyTable(folioTable).getValue(column.getDependency(d).getDependency());
 					}
 					else if (table.containsColumn(column.getDependency(d).getDependency()) && table.isValid(column.getDependency(d).getDependency())) {
-						dp += table.getValue(column.getDependency(d).getDependency());
+						filter += table.getValue(column.getDependency(d).getDependency());
 					}
 					else {
-						dp += getParameter(column.getDependency(d).getDependency());
+						filter += getParameter(column.getDependency(d).getDependency());
 					}
 					break;
 				case Day :
 					int i = getCurrentDay();
 					if (i < 10)
-						crDt = crDt + (0 + "");
-					crDt = crDt + (i + "");
+						currentDate = currentDate + (0 + "");
+					currentDate = currentDate + (i + "");
 					break;
 				case Month :
 					i = getCurrentMonth();
 					if (i < 10)
-						crDt = crDt + (0 + "");
-					crDt = crDt + (i + "");
+						currentDate = currentDate + (0 + "");
+					currentDate = currentDate + (i + "");
 					break;
 				case Year :
 					i = getCurrentYear();
-					crDt = crDt + (i + "");
+					currentDate = currentDate + (i + "");
 					break;
 				case Session:
-					dp += getSessionValue(nm);
+					filter += getSessionValue(name);
 					break;
 			}
 		}
 		
-    	if (crDt.length() == 0) {
-    		crDt = getCurrentYear() + "";
-    		crDt = crDt + (getCurrentMonth() + "");
-    		crDt = crDt + (getCurrentDay() + "");
-    		crDt = crDt + (getCurrentHour() + "");
+    	if (currentDate.length() == 0) {
+    		currentDate = getCurrentYear() + "";
+    		currentDate = currentDate + (getCurrentMonth() + "");
+    		currentDate = currentDate + (getCurrentDay() + "");
+    		currentDate = currentDate + (getCurrentHour() + "");
     	}
-    	crDt = crDt + (getFolioSerial(table, column, flTb, flCl, flCN, dp));
-    	alNm = getAlfanumericValue(crDt);
-    	while ((dp.length() + alNm.length()) < column.getSize()) {
-			alNm = 0 + alNm;
+    	currentDate = currentDate + (getFolioSerial(table, column, folioTable, filterColumn, folioColumn, filter));
+    	alfanumericValue = getAlfanumericValue(currentDate);
+    	while ((filter.length() + alfanumericValue.length()) < column.getSize()) {
+			alfanumericValue = 0 + alfanumericValue;
 		}
-    	System.out.println("getFolioSerial.getAlfanumericFolio: " + dp + alNm);
+    	System.out.println("getFolioSerial.getAlfanumericFolio: " + filter + alfanumericValue);
 
-    	return (dp + alNm);
+    	return (filter + alfanumericValue);
     }
 
     protected synchronized String getFolio(Table table, Column column) {
         String s = "";
-    	String dp = "";
-    	String pf = "";
-    	String sf = "";
-    	String flTb = "";
-    	String flCl = "";
-    	String flCN = "Folio";
+    	String filter = "";
+    	String prefix = "";
+    	String suffix = "";
+    	String folioTable = "";
+    	String filterColumn = "";
+    	String folioColumn = "Folio";
         
     	try {
 		    	for (int d = 0; d < column.getDependencyCount(); d++) {
-		    		String nm = column.getDependency(d).getDependency();
+		    		String name = column.getDependency(d).getDependency();
 		    		switch(column.getDependency(d).getType()) {
 		    			case Table : 
-		    				flTb = column.getDependency(d).getDependency();
+		    				folioTable = column.getDependency(d).getDependency();
 		    				break;
 		    			case Column :
-		    				flCl = column.getDependency(d).getDependency();
+		    				filterColumn = column.getDependency(d).getDependency();
 		    				break;
 		    			case FolioColumn:
-		    				flCN = column.getDependency(d).getDependency();
+		    				folioColumn = column.getDependency(d).getDependency();
 		    				break;
 		    			case ColumnValue:
 		    				if (table.isValid(column.getDependency(d).getDependency())) {
-		    					dp += table.getValue(column.getDependency(d).getDependency());
+		    					filter += table.getValue(column.getDependency(d).getDependency());
 		    				}
-		    				else if (table.containsDependencyTable(flTb)) {
-		    					dp += table.getDependencyTable(flTb).getValue(column.getDependency(d).getDependency());
+		    				else if (table.containsDependencyTable(folioTable)) {
+		    					filter += table.getDependencyTable(folioTable).getValue(column.getDependency(d).getDependency());
 		    				}
 		    				else {
-		    					dp += getParameter(column.getDependency(d).getDependency());
+		    					filter += getParameter(column.getDependency(d).getDependency());
 		    				}
 		    				break;
 		    			case Day :
 		    				int i = getCurrentDay();
 		    				if (i < 10)
-		    					dp = dp + (0 + "");
-		    				dp = dp + (i + "");
+		    					filter = filter + (0 + "");
+		    				filter = filter + (i + "");
 		    				break;
 		    			case Month :
 		    				i = getCurrentMonth();
 		    				if (i < 10)
-		    					dp = dp + (0 + "");
-		    				dp = dp + (i + "");
+		    					filter = filter + (0 + "");
+		    				filter = filter + (i + "");
 		    				break;
 		    			case Year :
 		    				i = getCurrentYear();
-		    				dp = dp + (i + "");
+		    				filter = filter + (i + "");
 		    				break;
 		    			case Session :
-		    				dp = dp + getSessionValue(nm);
+		    				filter = filter + getSessionValue(name);
 		    				break;
 		    			case Prefix :
-		    				pf = pf + nm;
+		    				prefix = prefix + name;
 		    				break;
 		    			case Suffix :
-		    				sf = sf + nm;
+		    				suffix = suffix + name;
 		    				break;
 		    			default :
-		    				if (table.isValid(nm)) {
-		    					dp += table.getValue(nm);
+		    				if (table.isValid(name)) {
+		    					filter += table.getValue(name);
 		    				}
-		    				else if (table.containsDependencyTable(flTb)) {
-		    					dp += table.getDependencyTable(flTb).getValue(nm);
+		    				else if (table.containsDependencyTable(folioTable)) {
+		    					filter += table.getDependencyTable(folioTable).getValue(name);
 		    				}
 		    				else {
-		    					dp += getParameter(nm);
+		    					filter += getParameter(name);
 		    				}
 		    				break;
 		    		}
 		    	}
-	        s = getFolioSerial(table, column, flTb, flCl, flCN, dp);
+	        s = getFolioSerial(table, column, folioTable, filterColumn, folioColumn, filter);
 		        
 	        switch(column.getBehavior()) {
 	        	case Counter:
-	            	pf = "";
-	            	dp = "";
-	            	sf = "";
+	            	prefix = "";
+	            	filter = "";
+	            	suffix = "";
 	            	break;
 	        	default:
-	            	while ((dp + pf + s + sf).length() < column.getSize()) {
+	            	while ((filter + prefix + s + suffix).length() < column.getSize()) {
 	    				s = 0 + s;
 	    			}
 		        	break;
@@ -840,73 +840,73 @@ public class ServiceManager extends FormatManager implements Serializable {
     	catch (Exception e) {
     		registerError("getFolio", e);
     	}
-    	System.out.println("getFolioSerial.getFolio: " + dp + pf + s + sf);
+    	System.out.println("getFolioSerial.getFolio: " + filter + prefix + s + suffix);
 
-    	return (pf + dp + s + sf);
+    	return (prefix + filter + s + suffix);
     }
     
     protected String getDependencyValue(Table table, Column column) {
     	String s = "";
-    	String pf = "";
-    	String sf = "";
-    	String tbNm = "";
-    	String clNm = "";
+    	String prefix = "";
+    	String suffix = "";
+    	String tableName = "";
+    	String columnName = "";
     	Column.Dependency dependency;
-    	String nm;
+    	String name;
 
     	for (int i = 0; i < column.getDependencyCount(); i++) {
     		dependency = column.getDependency(i);
-    		nm = dependency.getDependency();
+    		name = dependency.getDependency();
 
     		switch (column.getBehavior()) {
 	    		case DatabaseFunction:
-	    			return nm;
+	    			return name;
 	    		default:
     				switch (dependency.getType()) {
 		    			case Table:
-		    				tbNm = dependency.getDependency();
+		    				tableName = dependency.getDependency();
 		    				break;
 		    			case Column:
-		    				clNm = dependency.getDependency();
+		    				columnName = dependency.getDependency();
 		    				break;
 		    			case Session:
-		    				s += getSessionValue(nm);
+		    				s += getSessionValue(name);
 		    				break;
 		    			case Prefix:
-		    				pf += nm;
+		    				prefix += name;
 		    				break;
 		    			case Suffix:
-		    				sf += nm;
+		    				suffix += name;
 		    				break;
 		    			case RequestSession:
-		    				if (isValidParameter(nm)) {
-		    					s += getParameter(nm);
+		    				if (isValidParameter(name)) {
+		    					s += getParameter(name);
 		    				}
-		    				else if (isValidSessionValue(nm)) {
-		    					s += getSessionValue(nm);
+		    				else if (isValidSessionValue(name)) {
+		    					s += getSessionValue(name);
 		    				}
 		    				break;
 		    			case SessionRequest:
-		    				if (isValidSessionValue(nm)) {
-		    					s += getSessionValue(nm);
+		    				if (isValidSessionValue(name)) {
+		    					s += getSessionValue(name);
 		    				}
-		    				else if (isValidParameter(nm)) {
-		    					s += getParameter(nm);
+		    				else if (isValidParameter(name)) {
+		    					s += getParameter(name);
 		    				}
 		    				break;
 		    			default :
-		    				if (isValidParameter(nm)) {
-		    					s += getParameter(nm);
+		    				if (isValidParameter(name)) {
+		    					s += getParameter(name);
 		    				}
-		    				else if (table.isValid(nm)) {
-		    					s += table.getValue(nm);
+		    				else if (table.isValid(name)) {
+		    					s += table.getValue(name);
 		    				}
-		    				else if (table.containsDependencyTable(tbNm)) {
-		    					if (clNm.length() == 0) {
-		    						s += table.getDependencyTable(tbNm).getValue(nm);
+		    				else if (table.containsDependencyTable(tableName)) {
+		    					if (columnName.length() == 0) {
+		    						s += table.getDependencyTable(tableName).getValue(name);
 		    					}
 		    					else {
-		    						s += table.getDependencyTable(tbNm).getValue(clNm);
+		    						s += table.getDependencyTable(tableName).getValue(columnName);
 		    					}
 		    				}
 		    				break;
@@ -915,12 +915,12 @@ public class ServiceManager extends FormatManager implements Serializable {
     	}
     	
     	if (s.length() == 0) {
-    		if (table.containsDependencyTable(tbNm)) {
-    			if (clNm.length() == 0) {
-    				s = table.getDependencyTable(tbNm).getValue(column.getName());
+    		if (table.containsDependencyTable(tableName)) {
+    			if (columnName.length() == 0) {
+    				s = table.getDependencyTable(tableName).getValue(column.getName());
     			}
     			else {
-    				s = table.getDependencyTable(tbNm).getValue(clNm);
+    				s = table.getDependencyTable(tableName).getValue(columnName);
     			}
     		}
     		else {
@@ -936,57 +936,57 @@ public class ServiceManager extends FormatManager implements Serializable {
     		s = getConfiguracionAplicacionValue(table.getName(), column.getName(), column.getName(), false).getDefaultValue();
     	}
     	
-    	return (pf + s + sf);
+    	return (prefix + s + suffix);
     }
     
     private String getDate(String name) {
-    	String vl;
+    	String value;
     	
 		if (isValidParameter(name + "Year")) {
-			vl = getParameter(name + "Year");
+			value = getParameter(name + "Year");
 		}
 		else {
-			vl = "1900";
+			value = "1900";
 		}
 		if (isValidParameter(name + "Month")) {
-			vl = vl + "-" + getParameter(name + "Month");
+			value = value + "-" + getParameter(name + "Month");
 		}
 		else {
-			vl = vl + "-01";
+			value = value + "-01";
 		}
 		if (isValidParameter(name + "Day")) {
-			vl = vl + "-" + getParameter(name + "Day");
+			value = value + "-" + getParameter(name + "Day");
 		}
 		else {
-			vl = vl + "-01";
+			value = value + "-01";
 		}
 
-		return vl;
+		return value;
     }
     
     private String getTime(String name) {
-    	String vl;
+    	String value;
     	
 		if (isValidParameter(name + "Hour")) {
-			vl = getParameter(name + "Hour");
+			value = getParameter(name + "Hour");
 		}
 		else {
-			vl = "00";
+			value = "00";
 		}
 		if (isValidParameter(name + "Minute")) {
-			vl = vl + ":" + getParameter(name + "Minute");
+			value = value + ":" + getParameter(name + "Minute");
 		}
 		else {
-			vl = vl + ":00";
+			value = value + ":00";
 		}
 		if (isValidParameter(name + "Second")) {
-			vl = vl + ":" + getParameter(name + "Second");
+			value = value + ":" + getParameter(name + "Second");
 		}
 		else {
-			vl = vl + ":00";
+			value = value + ":00";
 		}
 
-		return vl;
+		return value;
     }
     
     public void initColumn(CommonConstants.TransactionType transaction, Table table, Column column) {
@@ -1099,11 +1099,11 @@ public class ServiceManager extends FormatManager implements Serializable {
     	return getBDCDatabaseName();
     }
     
-    protected ConfigurationValues getConfiguracionAplicacionValue(String Aplicacion, String etiqueta, String campo) {
-    	return getConfiguracionAplicacionValue(Aplicacion, etiqueta, campo, true);
+    protected ConfigurationValues getConfiguracionAplicacionValue(String aplicacion, String etiqueta, String campo) {
+    	return getConfiguracionAplicacionValue(aplicacion, etiqueta, campo, true);
     }
     
-    protected ConfigurationValues getConfiguracionAplicacionValue(String Aplicacion, String etiqueta, String campo, boolean insert) {
+    protected ConfigurationValues getConfiguracionAplicacionValue(String aplicacion, String etiqueta, String campo, boolean insert) {
 		ConfigurationValues values;
 
 		values = new ConfigurationValues(etiqueta);
@@ -1111,14 +1111,14 @@ public class ServiceManager extends FormatManager implements Serializable {
 			if ((getServerPoolName() != null) && (getServerPoolName().length() != 0)) {
 				com.zalrirel.common.utilities.database.ConnectionManager connection = getConnectionManager(getServerPoolName());
 				try {
-					if (connection.executeQuery("Select * From " + getDatabaseDistribuidor() + ".ConfiguracionAplicacion a Where a.Aplicacion = '" + Aplicacion + "' And a.Campo = '" + campo + "'") && connection.next()) {
+					if (connection.executeQuery("Select * From " + getDatabaseDistribuidor() + ".ConfiguracionAplicacion a Where a.Aplicacion = '" + aplicacion + "' And a.Campo = '" + campo + "'") && connection.next()) {
 						values = new ConfigurationValues(connection.getString("Etiqueta"), connection.getBoolean("Requerido"), connection.getBoolean("Visible"), connection.getString("ValorPorDefecto"));
 					}
-					else if (connection.executeQuery("Select * From " + getDatabaseMarca() + ".ConfiguracionAplicacion a Where a.Aplicacion = '" + Aplicacion + "' And a.Campo = '" + campo + "'") && connection.next()) {
+					else if (connection.executeQuery("Select * From " + getDatabaseMarca() + ".ConfiguracionAplicacion a Where a.Aplicacion = '" + aplicacion + "' And a.Campo = '" + campo + "'") && connection.next()) {
 						values = new ConfigurationValues(connection.getString("Etiqueta"), connection.getBoolean("Requerido"), connection.getBoolean("Visible"), connection.getString("ValorPorDefecto"));
 					}
 					else if (insert) {
-						connection.execute("Insert Into " + getDatabaseMarca() + ".ConfiguracionAplicacion(Aplicacion, Campo, Etiqueta, Requerido, Visible, ValorPorDefecto) Values('" + Aplicacion + "', '" + campo + "', '" + etiqueta + "', 1, 1, '')", false);
+						connection.execute("Insert Into " + getDatabaseMarca() + ".ConfiguracionAplicacion(Aplicacion, Campo, Etiqueta, Requerido, Visible, ValorPorDefecto) Values('" + aplicacion + "', '" + campo + "', '" + etiqueta + "', 1, 1, '')", false);
 					}
 				}
 				catch (Exception e) {
