@@ -23,11 +23,11 @@ public class ServiceManager extends FormatManager implements Serializable {
 	protected HttpServletResponse response;
 	protected boolean validateSession = true;
 	
-    public ServiceManager(javax.servlet.ServletContext context, boolean validateSession) {
+    public ServiceManager(ServletContext context, boolean validateSession) {
       this(context, null, null, validateSession);
     }
     
-    public ServiceManager(javax.servlet.ServletContext context, HttpServletRequest request, HttpServletResponse response, boolean validateSession) {
+    public ServiceManager(ServletContext context, HttpServletRequest request, HttpServletResponse response, boolean validateSession) {
     	this.context = context;
     	this.request = request;
     	this.response = response;
@@ -639,7 +639,7 @@ public class ServiceManager extends FormatManager implements Serializable {
         			long folio = connection.getLong("Folio");
         			if (folio > 99999) {
         				System.out.println("getFolioSerial.Folio(true): " + folio);
-        				s = "" + Long.toHexString(folio + 1);
+        				s = Long.toHexString(folio + 1);
         			}
         			else {
         				System.out.println("getFolioSerial.Folio(false): " + folio);
@@ -716,18 +716,18 @@ public class ServiceManager extends FormatManager implements Serializable {
 				case Day :
 					int i = getCurrentDay();
 					if (i < 10)
-						currentDate = currentDate + (0 + "");
-					currentDate = currentDate + (i + "");
+						currentDate = currentDate + "0";
+					currentDate = currentDate + i;
 					break;
 				case Month :
 					i = getCurrentMonth();
 					if (i < 10)
-						currentDate = currentDate + (0 + "");
-					currentDate = currentDate + (i + "");
+						currentDate = currentDate + "0";
+					currentDate = currentDate + i;
 					break;
 				case Year :
 					i = getCurrentYear();
-					currentDate = currentDate + (i + "");
+					currentDate = currentDate + i;
 					break;
 				case Session:
 					filter += getSessionValue(name);
@@ -737,14 +737,14 @@ public class ServiceManager extends FormatManager implements Serializable {
 		
     	if (currentDate.length() == 0) {
     		currentDate = getCurrentYear() + "";
-    		currentDate = currentDate + (getCurrentMonth() + "");
-    		currentDate = currentDate + (getCurrentDay() + "");
-    		currentDate = currentDate + (getCurrentHour() + "");
+    		currentDate = currentDate + getCurrentMonth();
+    		currentDate = currentDate + getCurrentDay();
+    		currentDate = currentDate + getCurrentHour();
     	}
-    	currentDate = currentDate + (getFolioSerial(table, column, folioTable, filterColumn, folioColumn, filter));
+    	currentDate = currentDate + getFolioSerial(table, column, folioTable, filterColumn, folioColumn, filter);
     	alfanumericValue = getAlfanumericValue(currentDate);
     	while ((filter.length() + alfanumericValue.length()) < column.getSize()) {
-			alfanumericValue = 0 + alfanumericValue;
+			alfanumericValue = "0" + alfanumericValue;
 		}
     	System.out.println("getFolioSerial.getAlfanumericFolio: " + filter + alfanumericValue);
 
@@ -787,18 +787,18 @@ public class ServiceManager extends FormatManager implements Serializable {
 		    			case Day :
 		    				int i = getCurrentDay();
 		    				if (i < 10)
-		    					filter = filter + (0 + "");
-		    				filter = filter + (i + "");
+		    					filter = filter + "0";
+		    				filter = filter + i;
 		    				break;
 		    			case Month :
 		    				i = getCurrentMonth();
 		    				if (i < 10)
-		    					filter = filter + (0 + "");
-		    				filter = filter + (i + "");
+		    					filter = filter + "0";
+		    				filter = filter + i;
 		    				break;
 		    			case Year :
 		    				i = getCurrentYear();
-		    				filter = filter + (i + "");
+		    				filter = filter + i;
 		    				break;
 		    			case Session :
 		    				filter = filter + getSessionValue(name);
@@ -832,7 +832,7 @@ public class ServiceManager extends FormatManager implements Serializable {
 	            	break;
 	        	default:
 	            	while ((filter + prefix + s + suffix).length() < column.getSize()) {
-	    				s = 0 + s;
+	    				s = "0" + s;
 	    			}
 		        	break;
 	        }
@@ -1109,7 +1109,7 @@ public class ServiceManager extends FormatManager implements Serializable {
 		values = new ConfigurationValues(etiqueta);
 		try {
 			if ((getServerPoolName() != null) && (getServerPoolName().length() != 0)) {
-				com.zalrirel.common.utilities.database.ConnectionManager connection = getConnectionManager(getServerPoolName());
+				ConnectionManager connection = getConnectionManager(getServerPoolName());
 				try {
 					if (connection.executeQuery("Select * From " + getDatabaseDistribuidor() + ".ConfiguracionAplicacion a Where a.Aplicacion = '" + aplicacion + "' And a.Campo = '" + campo + "'") && connection.next()) {
 						values = new ConfigurationValues(connection.getString("Etiqueta"), connection.getBoolean("Requerido"), connection.getBoolean("Visible"), connection.getString("ValorPorDefecto"));
