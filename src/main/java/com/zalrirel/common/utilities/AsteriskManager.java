@@ -133,9 +133,9 @@ public class AsteriskManager {
      * The Channel header is the technology, a slash and the extension, e.g. "Local/201"; the
      * dialled number goes in Exten within the configured context, at priority 1.
      */
-    private String getOriginateAction(String Channel, String telephone, String extention, String callerId, String data) {
+    private String getOriginateAction(String channel, String telephone, String extention, String callerId, String data) {
         String action = this.getAction("Action", "originate");
-        action += this.getAction("Channel", Channel + "/" + extention);
+        action += this.getAction("Channel", channel + "/" + extention);
         action += this.getAction("Context", this.context);
         action += this.getAction("Exten", telephone);
         action += this.getAction("CallerID", callerId);

@@ -446,17 +446,17 @@ public class Column implements CommonDatabaseConstants {
     public class Dependency {
 
         private String dependency;
-        private DependencyType Type;
+        private DependencyType type;
 
         /**
          * Constructor de la clase
          *
          * @param dependency
-         * @param Type
+         * @param type
          */
-        public Dependency(String dependency, DependencyType Type) {
+        public Dependency(String dependency, DependencyType type) {
             this.dependency = dependency;
-            this.Type = Type;
+            this.type = type;
         }
 
         /** Obtiene la información de la columna dependiente */
@@ -466,7 +466,7 @@ public class Column implements CommonDatabaseConstants {
 
         /** Obtiene el tipo de relación con la columna principal */
         public DependencyType getType() {
-            return this.Type;
+            return this.type;
         }
 
     }
