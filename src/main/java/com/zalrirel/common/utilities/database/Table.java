@@ -1530,7 +1530,7 @@ public class Table extends ErrorManager implements CommonDatabaseConstants  {
     result=true;
 
     synchronizing = true;
-    String originTable = database;
+    String originDatabase = database;
 
     // -------------------------------
     // Get origin data
@@ -1561,7 +1561,6 @@ public class Table extends ErrorManager implements CommonDatabaseConstants  {
             // Update: If the information exists
             for (int i=0; i<getColumnCount(); i++) {
               Column column= columns.get(i);
-              String columnName = column.getName();
               setValue(column.getName(), source.getString(column.getName()));
             }
 
@@ -1570,9 +1569,9 @@ public class Table extends ErrorManager implements CommonDatabaseConstants  {
             if (exists) {
               if (includeUpdates) {
                 // Update in destination a before-after event
-                if (onBeforeSynchronizeUpdates(source, originTable, destiny, destinyBD)) {
+                if (onBeforeSynchronizeUpdates(source, originDatabase, destiny, destinyBD)) {
                   local = update(destiny,false);
-                  onAfterSynchronizeUpdates(source, originTable, destiny, destinyBD);
+                  onAfterSynchronizeUpdates(source, originDatabase, destiny, destinyBD);
                 }
               }
               else {
@@ -1580,9 +1579,9 @@ public class Table extends ErrorManager implements CommonDatabaseConstants  {
               }
             } else {
               // Insert in destination a before-after event
-              if (onBeforeSynchronizeInserts(source, originTable, destiny, destinyBD)) {
+              if (onBeforeSynchronizeInserts(source, originDatabase, destiny, destinyBD)) {
                 local = insert(destiny,false);
-                onAfterSynchronizeInserts(source, originTable, destiny, destinyBD);
+                onAfterSynchronizeInserts(source, originDatabase, destiny, destinyBD);
               }
             }
           } else {
@@ -1593,13 +1592,13 @@ public class Table extends ErrorManager implements CommonDatabaseConstants  {
             result = false;
           }
 
-          setDatabase(originTable);
+          setDatabase(originDatabase);
 
         } while (source.next()) ;
       }
     } catch (Exception e) {
       result = false;
-      setDatabase(originTable);
+      setDatabase(originDatabase);
       registerError("synchronize",e);
     }
 
